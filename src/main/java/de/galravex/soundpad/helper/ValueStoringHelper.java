@@ -1,0 +1,331 @@
+package de.galravex.soundpad.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/////////////
+//  STORE KEY-VALUES/ RETRIEVE VALUES FROM STORED KEY-VALUES
+////////////
+class ValueStoringHelper {
+    private static final String M_PREFS = "SOUND_PATH";
+    private static final String STORE_PATH = "path";
+    private static final String STORE_TITLE = "title";
+    private static final String STORE_VOLUME_PROGRESS = "volumeProgress";
+    private static final String STORE_BALANCE_PROGRESS = "balanceProgress";
+    private static final String STORE_CHECKBOX_LOOP = "checkBoxLoop";
+    private static final String STORE_COLOR = "color";
+    private static final String STORE_SOUNDBOARDS = "soundboards";
+    private static final String STORE_ACTIVE_SOUNDBOARD = "ActiveSoundboard";
+    private static final String STORE_TEMP_PLAY = "play";
+    private static final String STORE_TEMP_MODE = "mode";
+    private static final String STORE_ACTIVE_DRAWERLISTPOS = "ActiveDrawerItem";
+    private static final int prefMode = Context.MODE_PRIVATE;
+    /**
+     * Each item property is one string under key + active soundboard name, with values separated
+     * by '|'. The index of a value is the item position. For example, "path" + "Main" could hold
+     * "a.mp3|b.mp3|".
+     */
+    private SharedPreferences mSharedPreferences;
+    private SharedPreferences.Editor editor;
+
+    ValueStoringHelper(Context context) {
+        mSharedPreferences = context.getSharedPreferences(M_PREFS, prefMode);
+    }
+
+    void storeNewSoundboard(String name) {
+        // Every name is followed by '|', so the stored string always ends with the separator.
+        String newString = mSharedPreferences.getString(STORE_SOUNDBOARDS, "") + name + "|";
+        editor = mSharedPreferences.edit();
+        editor.putString(STORE_SOUNDBOARDS, newString);
+        editor.apply();
+    }
+
+    ArrayList<String> getSoundboardNames() {
+        String storedVal = mSharedPreferences.getString(STORE_SOUNDBOARDS, "");
+        // split drops trailing empty strings, and removeAll drops the empty ones left by repeated
+        // separators.
+        ArrayList<String> tempList = new ArrayList<>(Arrays.asList(storedVal.split("\\|")));
+        tempList.removeAll(Collections.singleton(""));
+        return tempList;
+    }
+
+    void removeSoundboard(int position) {
+        String storedVal = mSharedPreferences.getString(STORE_SOUNDBOARDS, "");
+        // Empty entries are not filtered here, so position is the raw split index.
+        ArrayList<String> tempList = new ArrayList<>(Arrays.asList(storedVal.split("\\|")));
+        if (position == getActiveDrawerListPosition()) {
+            setActiveSoundboard(position - 1);
+            setActiveDrawerListPos(position - 1);
+        }
+        editor = mSharedPreferences.edit();
+        // Deletes every per-item property list stored for that soundboard.
+        editor.remove(STORE_PATH + tempList.get(position));
+        editor.remove(STORE_TEMP_PLAY + tempList.get(position));
+        editor.remove(STORE_COLOR + tempList.get(position));
+        editor.remove(STORE_TITLE + tempList.get(position));
+        editor.remove(STORE_CHECKBOX_LOOP + tempList.get(position));
+        editor.remove(STORE_BALANCE_PROGRESS + tempList.get(position));
+        editor.remove(STORE_VOLUME_PROGRESS + tempList.get(position));
+
+        tempList.remove(position);
+        StringBuilder newString = new StringBuilder();
+        for (String element : tempList) {
+            newString.append(element);
+            newString.append("|");
+        }
+        editor.putString(STORE_SOUNDBOARDS, newString.toString());
+        editor.apply();
+    }
+
+    int getActiveDrawerListPosition() {
+        return mSharedPreferences.getInt(STORE_ACTIVE_DRAWERLISTPOS, 0);
+    }
+
+    String setActiveSoundboard(int position) {
+        String toReturnString = getSoundboardName(position);
+        editor = mSharedPreferences.edit();
+        editor.putString(STORE_ACTIVE_SOUNDBOARD, toReturnString);
+        editor.apply();
+        return toReturnString;
+    }
+
+    void setActiveDrawerListPos(int position) {
+        editor = mSharedPreferences.edit();
+        editor.putInt(STORE_ACTIVE_DRAWERLISTPOS, position);
+        editor.apply();
+    }
+
+    private String getSoundboardName(int position) {
+        String storedVal = mSharedPreferences.getString(STORE_SOUNDBOARDS, "");
+        ArrayList<String> tempList = new ArrayList<>(Arrays.asList(storedVal.split("\\|")));
+        return tempList.get(position);
+    }
+
+    /**
+     * Appends a path at the end of the active soundboard's list, so the new item becomes the last
+     * position.
+     */
+    void storePath(String path) {
+        String newString = mSharedPreferences.getString(STORE_PATH + getActiveSoundboardName(), "") + path + "|";
+        editor = mSharedPreferences.edit();
+        editor.putString(STORE_PATH + getActiveSoundboardName(), newString);
+        editor.apply();
+    }
+
+    String getActiveSoundboardName() {
+        return mSharedPreferences.getString(STORE_ACTIVE_SOUNDBOARD, "");
+    }
+
+    private void storePath(String path, int position) {
+        storeValue(path, position, STORE_PATH);
+    }
+
+    void storeTitle(String title, int position) {
+        // '|' is the separator, so it is stripped from titles to keep positions aligned.
+        storeValue(title.replace("|", ""), position, STORE_TITLE);
+    }
+
+    void storeVolume(int progress, int position) {
+        storeValue(progress, position, STORE_VOLUME_PROGRESS);
+    }
+
+    void storeBalance(int progress, int position) {
+        storeValue(progress, position, STORE_BALANCE_PROGRESS);
+    }
+
+    void storeColor(int color, int position) {
+        storeValue(color, position, STORE_COLOR);
+    }
+
+    void storeLoopState(boolean loopState, int position) {
+        storeValue(loopState, position, STORE_CHECKBOX_LOOP);
+    }
+
+    void storePlayButtonState(boolean pauseState, int position) {
+        storeValue(pauseState, position, STORE_TEMP_PLAY);
+    }
+
+    /**
+     * Writes the value position at index callBack of the list under key. An index equal to the
+     * list length appends, and a larger one throws IndexOutOfBoundsException.
+     */
+    private void storeValue(Object position, int callBack, String key) {
+        ArrayList<Object> valuesLoopState = new ArrayList<>(Arrays.asList(getStoredValuesAsArray(key)));
+        if (callBack == 0 && valuesLoopState.size() == 0) {
+            valuesLoopState.add(callBack, position);
+        } else if (callBack < valuesLoopState.size()) {
+            valuesLoopState.set(callBack, position);
+        } else valuesLoopState.add(callBack, position);
+        StringBuilder newString = new StringBuilder();
+        for (Object element : valuesLoopState) {
+            newString.append(element);
+            newString.append("|");
+        }
+        editor = mSharedPreferences.edit();
+        editor.putString(key + getActiveSoundboardName(), newString.toString());
+        editor.apply();
+    }
+
+    /**
+     * The item count of the active soundboard is the number of stored paths.
+     */
+    int getLength() {
+        return getStoredValuesAsArray(STORE_PATH).length;
+    }
+
+    private Object[] getStoredValuesAsArray(String key) {
+        String stored_Values = key + getActiveSoundboardName();
+        String temp = mSharedPreferences.getString(stored_Values, "");
+        // Without this guard, "".split would yield one empty element and a length of 1 instead of
+        // 0.
+        if (temp.isEmpty()) return new Object[]{};
+        return temp.split("\\|");
+    }
+
+    String getPath(int position) {
+        return getStoredValueAtPosition(STORE_PATH, position);
+    }
+
+    String getTitle(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_TITLE, position);
+        // An empty stored value is treated the same as a missing one.
+        if (toReturnString != null && !toReturnString.isEmpty()) return toReturnString;
+        else return null;
+    }
+
+    Integer getVolume(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_VOLUME_PROGRESS, position);
+        if (toReturnString != null && !toReturnString.isEmpty())
+            return Integer.valueOf(toReturnString);
+        else return null;
+    }
+
+    Integer getBalance(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_BALANCE_PROGRESS, position);
+        if (toReturnString != null && !toReturnString.isEmpty())
+            return Integer.valueOf(toReturnString);
+        else return null;
+    }
+
+    Integer getColor(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_COLOR, position);
+        if (toReturnString != null && !toReturnString.isEmpty())
+            return Integer.valueOf(toReturnString);
+        else return null;
+    }
+
+    Boolean getLoopState(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_CHECKBOX_LOOP, position);
+        if (toReturnString != null && !toReturnString.isEmpty())
+            return Boolean.valueOf(toReturnString);
+        else return null;
+    }
+
+    Boolean getPlayState(int position) {
+        String toReturnString = getStoredValueAtPosition(STORE_TEMP_PLAY, position);
+        if (toReturnString != null && !toReturnString.isEmpty())
+            return Boolean.valueOf(toReturnString);
+        else return null;
+    }
+
+    /**
+     * Returns null for an index out of range. Trailing empty values are also null, because split
+     * drops them. The empty case returns an Object[], so the cast throws and is caught as null
+     * too.
+     */
+    private String getStoredValueAtPosition(String key, int position) {
+        try {
+            String[] pathArray = (String[]) getStoredValuesAsArray(key);
+            String path = pathArray[position];
+            return path;
+        } catch (Exception e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * The position is removed from every property list so that all lists stay aligned.
+     */
+    void removeItem(int position) {
+        removeValue(STORE_PATH, position);
+        removeValue(STORE_TITLE, position);
+        removeValue(STORE_TEMP_PLAY, position);
+        removeValue(STORE_VOLUME_PROGRESS, position);
+        removeValue(STORE_BALANCE_PROGRESS, position);
+        removeValue(STORE_CHECKBOX_LOOP, position);
+        removeValue(STORE_COLOR, position);
+    }
+
+
+    private void removeValue(String key, int position) {
+        StringBuilder result = new StringBuilder();
+        List<String> temp = new ArrayList<>(Arrays.asList(mSharedPreferences.getString(key + getActiveSoundboardName(), "").split("\\|")));
+        // remove(int) removes by index, not by value.
+        temp.remove(position);
+        for (String element : temp) {
+            result.append(element);
+            result.append("|");
+        }
+        editor = mSharedPreferences.edit();
+        editor.putString(key + getActiveSoundboardName(), result.toString());
+        editor.apply();
+    }
+
+    void resetCurrentlyPlayingStore(String key) {
+        // Clears every play flag in one pass by replacing text in the stored string.
+        String result = mSharedPreferences.getString(key + getActiveSoundboardName(), "").replaceAll("true", "false");
+        editor = mSharedPreferences.edit();
+        editor.putString(key + getActiveSoundboardName(), result);
+        editor.apply();
+    }
+
+    /**
+     * Swaps all seven properties of two items, and negative indices are ignored. Every getter has
+     * to return non-null here, since the results are unboxed into primitives.
+     */
+    void swapItem(int valueOne, int valueTwo) {
+        if (valueOne < 0 || valueTwo < 0) return;
+        String path1 = getPath(valueOne);
+        String title1 = getTitle(valueOne);
+        int volume1 = getVolume(valueOne);
+        int balance1 = getBalance(valueOne);
+        boolean likeState1 = getPlayState(valueOne);
+        boolean loopState1 = getLoopState(valueOne);
+        int color1 = getColor(valueOne);
+        storePath(getPath(valueTwo), valueOne);
+        storeTitle(getTitle(valueTwo), valueOne);
+        storeVolume(getVolume(valueTwo), valueOne);
+        storeBalance(getBalance(valueTwo), valueOne);
+        storePlayButtonState(getPlayState(valueTwo), valueOne);
+        storeLoopState(getLoopState(valueTwo), valueOne);
+        storeColor(getColor(valueTwo), valueOne);
+        storePath(path1, valueTwo);
+        storeTitle(title1, valueTwo);
+        storeVolume(volume1, valueTwo);
+        storeBalance(balance1, valueTwo);
+        storePlayButtonState(likeState1, valueTwo);
+        storeLoopState(loopState1, valueTwo);
+        storeColor(color1, valueTwo);
+
+    }
+
+    /**
+     * Stored under a global key, not per soundboard.
+     */
+    void storeTmpPadModeValue(boolean value) {
+        editor = mSharedPreferences.edit();
+        editor.putBoolean(STORE_TEMP_MODE, value);
+        editor.apply();
+    }
+
+    Boolean getTmpPadModeValue() {
+        return mSharedPreferences.getBoolean(STORE_TEMP_MODE, false);
+    }
+
+}

@@ -156,6 +156,7 @@ public class MainActivity extends AppCompatActivity {
 				isUserAdFree = true;
                 adView.destroy();
                 adView.setVisibility(View.GONE);
+                invalidateOptionsMenu();
 			}
 		}
 	};
@@ -483,6 +484,9 @@ public class MainActivity extends AppCompatActivity {
 					showFileChooser();
 				}
 				break;
+			case R.id.menu_record:
+				startActivityForResult(new Intent(MediaStore.Audio.Media.RECORD_SOUND_ACTION), REQUEST_CODE_RECORDER);
+				break;
 			case R.id.menu_pad_mode:
 				// A checkable menu item does not toggle itself, so its state and the stored pad
 				// mode are flipped here together.
@@ -650,6 +654,8 @@ public class MainActivity extends AppCompatActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (requestCode == ADF_REQUEST && mIabHelper != null) {
+			mIabHelper.handleActivityResult(resultCode, data);
 		}
 	}
 

@@ -136,7 +136,9 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
     @SuppressWarnings("ConstantConditions")
     private void updateTime(final ItemViewHolder viewHolder) {
         if (((MainActivity) viewHolder.itemView.getContext()).getService() != null && defaultPrefs.getBoolean("displaytimer", false)) {
-            if (mPlayer.isSoundLoaded(viewHolder.getAdapterPosition())) {
+            // A sound just started is still loading, so its play state counts as loaded.
+            if (mPlayer.isSoundLoaded(viewHolder.getAdapterPosition())
+                    || valueStore.getActiveSoundboard().getSoundItem(viewHolder.getAdapterPosition()).isInPlayState()) {
                 // polls the remaining time once per second while the sound is playing
                 Thread timeCheck = new Thread() {
                     int time_remaining;

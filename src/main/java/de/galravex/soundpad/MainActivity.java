@@ -169,6 +169,7 @@ public class MainActivity extends AppCompatActivity {
 				isUserAdFree = inv.hasPurchase(SKU_ADFREE);
 				if (isUserAdFree)	adView.setVisibility(View.GONE);
 				else loadAds();
+				invalidateOptionsMenu();
 			}
 		}
 	};

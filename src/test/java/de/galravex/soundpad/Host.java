@@ -38,22 +38,22 @@ import static org.robolectric.Shadows.shadowOf;
  * store stand-in and hands their binders to MainActivity's binds, starts the launcher activity
  * that the manifest names, and tells the media decoder the duration of the WAV files it writes.
  */
-class Host {
+public class Host {
     static final String STORE_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
     private static SoundPlayerService lastPlayer;
 
-    final Application app;
+    public final Application app;
     /**
      * A folder outside the app's own storage, as the picker's files are.
      */
     final File dir = Files.createTempDirectory("sounds").toFile();
     final SoundPlayerService player;
-    final InAppBillingService store;
+    public final InAppBillingService store;
     ActivityController<? extends MainActivity> controller;
     MainActivity activity;
 
-    Host() throws Exception {
+    public Host() throws Exception {
         // Statics survive between tests in one sandbox, and so do the last test's player threads.
         for (String name : new String[]{"valueStoringHelper", "soundboardList", "sharedPreferences"}) {
             setStatic(ValueStoringHelperV2.class, name, null);
@@ -119,7 +119,7 @@ class Host {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -133,7 +133,7 @@ class Host {
         }
     }
 
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();

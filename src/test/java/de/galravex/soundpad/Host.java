@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that the manifest names, and tells the media decoder the duration of the WAV files it writes.
  */
 public class Host {
-    static final String STORE_BIND = "com.android.vending.billing.InAppBillingService.BIND";
+    private static final String STORE_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
     private static SoundPlayerService lastPlayer;
 
@@ -51,7 +52,6 @@ public class Host {
     final SoundPlayerService player;
     public final InAppBillingService store;
     ActivityController<? extends MainActivity> controller;
-    MainActivity activity;
 
     public Host() throws Exception {
         // Statics survive between tests in one sandbox, and so do the last test's player threads.
@@ -94,8 +94,17 @@ public class Host {
         Class<? extends MainActivity> launcherClass =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(MainActivity.class);
         controller = Robolectric.buildActivity(launcherClass, launch).setup();
-        activity = controller.get();
-        settle();
+        MainActivity activity = controller.get();
+        Field adFree = MainActivity.class.getDeclaredField("isUserAdFree");
+        adFree.setAccessible(true);
+        View banner = activity.findViewById(R.id.adView);
+        waitUntil(() -> {
+            try {
+                return banner.getVisibility() == View.VISIBLE || adFree.getBoolean(activity);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         return activity;
     }
 

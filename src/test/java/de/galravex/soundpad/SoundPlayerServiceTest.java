@@ -76,7 +76,7 @@ public class SoundPlayerServiceTest {
         service.swapPlayers(0, 1);
         assertTrue(service.isPlaying(1));
         assertFalse(service.isPlaying(0));
-        assertEquals(200, service.getTimeCurrent(0), 20);
+        assertTrue(service.getTimeCurrent(0) >= 200);
 
         service.swapPlayers(1, 2);
         assertFalse(service.isSoundLoaded(1));

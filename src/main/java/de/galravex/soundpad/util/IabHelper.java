@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * {@link #handleActivityResult(int, Intent)}.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     static final int IABHELPER_BAD_RESPONSE = -1002;

@@ -24,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that the manifest names, and tells the media decoder the duration of the WAV files it writes.
  */
 public class Host {
+    private static final String APP_PACKAGE = "de.galravex.soundpad.";
     private static final String STORE_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
     private static SoundPlayerService lastPlayer;
@@ -54,16 +56,23 @@ public class Host {
     ActivityController<? extends MainActivity> controller;
 
     public Host() throws Exception {
-        // Statics survive between tests in one sandbox, and so do the last test's player threads.
-        for (String name : new String[]{"valueStoringHelper", "soundboardList", "sharedPreferences"}) {
-            setStatic(ValueStoringHelperV2.class, name, null);
-        }
-        setStatic(LocalBroadcastManager.class, "mInstance", null);
+        // The last test's threads (the timer's polling, a sound loading, the store query) may
+        // still post to the main looper. Its sounds are released, so the polling ends, and the
+        // threads end and their posts run before the statics they read are reset.
         if (lastPlayer != null) {
+            lastPlayer.stopAll();
             Field scheduler = SoundPlayerService.class.getDeclaredField("scheduler");
             scheduler.setAccessible(true);
             ((ScheduledExecutorService) scheduler.get(lastPlayer)).shutdownNow();
         }
+        waitUntil(() -> Thread.getAllStackTraces().entrySet().stream().allMatch(thread ->
+                thread.getKey() == Thread.currentThread() || Arrays.stream(thread.getValue())
+                        .noneMatch(frame -> frame.getClassName().startsWith(APP_PACKAGE))));
+        // Statics survive between tests in one sandbox.
+        for (String name : new String[]{"valueStoringHelper", "soundboardList", "sharedPreferences"}) {
+            setStatic(ValueStoringHelperV2.class, name, null);
+        }
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 
         app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,6 @@ public class IabHelper {
     private static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
 
     Context mContext;
-    String mSignatureBase64;
     IInAppBillingService mService;
     ServiceConnection mServiceConn;
     boolean mAsyncInProgress = false;
@@ -71,11 +70,10 @@ public class IabHelper {
     }
 
     /**
-     * The key is kept as given; nothing here checks signatures with it.
+     * The key is not used; nothing here checks signatures.
      */
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     /**

@@ -398,6 +398,10 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
             // The player is removed before the item and before notifyItemRemoved, while the
             // adapter position still refers to the deleted row.
             mPlayer.remove(mViewHolder.getAdapterPosition());
+            // The later players move down by one, so each stays keyed by its item's new position.
+            for (int i = mViewHolder.getAdapterPosition(); i < getItemCount() - 1; i++) {
+                mPlayer.swapPositionOfPlayer(i, i + 1);
+            }
             valueStore.getActiveSoundboard().getSoundItemList().remove(mViewHolder.getAdapterPosition());
             notifyItemRemoved(mViewHolder.getAdapterPosition());
         }

@@ -304,7 +304,7 @@ public class MainActivityTest {
     public void editItemChangesTitleLevelsLoopColourAndDeletes() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        host.sounds(5000);
+        host.sounds(5000, 5000);
         host.start();
         playing(0, 0);
         SoundItem sound = board().getSoundItem(0);
@@ -340,8 +340,12 @@ public class MainActivityTest {
         Host.idle();
         assertEquals(0x9900BCD4, sound.getColor());
 
+        playing(1, 0);
         item(0).findViewById(R.id.bt_clear).performClick();
-        assertTrue(board().getSoundItemList().isEmpty());
+        assertEquals(Collections.singletonList("sound1"), titles());
+        play(0).performClick();
+        Host.idle();
+        assertFalse(host.player.isPlaying());
     }
 
     @Test

@@ -71,7 +71,8 @@ import de.galravex.soundpad.util.Inventory;
 import de.galravex.soundpad.util.Purchase;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -591,14 +592,12 @@ public class MainActivity extends AppCompatActivity {
 			// null return, so the caller falls back.
 			String[] projection = {MediaStore.Images.Media.DATA};
 
-			try {
-                Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null);
+			try (Cursor cursor = getContentResolver().query(contentUri, projection, null, null, null)) {
 				if (cursor != null) {
 					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					if (cursor.moveToFirst()) {
 						path = cursor.getString(column_index);
 					}
-					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -704,9 +703,9 @@ public class MainActivity extends AppCompatActivity {
 
                 MainActivity thisActivity = this;
 				AsyncTask.execute(() -> {
-					try {
-						thisActivity.getContentResolver().openInputStream(uri);
-					} catch (FileNotFoundException e) {
+					try (InputStream stream = thisActivity.getContentResolver().openInputStream(uri)) {
+						// Only opened, and closed again at once.
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				});
@@ -720,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
 		File[] files = directory.listFiles();
 		boolean hasMediaFile = false;
 
-		if (files.length == 0) {
+		if (files == null || files.length == 0) {
 			Toast.makeText(this, "No Files found", Toast.LENGTH_SHORT).show();
 			return;
 		}

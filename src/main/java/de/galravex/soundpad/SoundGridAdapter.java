@@ -125,7 +125,10 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
         holder.skVolume.setOnSeekBarChangeListener(new OnSeekBarVolumeListener(holder));
         holder.skBalance.setOnSeekBarChangeListener(new OnSeekBarBalanceListener(holder));
         holder.cbLoop.setOnCheckedChangeListener(new OnCheckBoxLoopingListener(holder));
-        holder.mEditText.addTextChangedListener(new EditTextTitleWatcher(holder));
+        // The watcher of an earlier bind is replaced, so one watcher saves each title.
+        holder.mEditText.removeTextChangedListener((TextWatcher) holder.mEditText.getTag());
+        holder.mEditText.setTag(new EditTextTitleWatcher(holder));
+        holder.mEditText.addTextChangedListener((TextWatcher) holder.mEditText.getTag());
         holder.btColor.setOnClickListener(new OnBtColorListener(holder));
     }
 

@@ -109,13 +109,17 @@ class SoundPlayer {
                 // unset loop flag counts as false.
                 boolean isLooping = looping.get(position);
 
-                // Loading runs off the UI thread. An IOException there is only printed, and no
-                // toast is shown.
+                // Loading runs off the UI thread. An IOException there is reported back on the UI
+                // thread as the same toast, and the pad is marked as finished.
                 AsyncTask.execute(() -> {
                     try {
                         ((MainActivity) mContext).getService().play(position, path, leftChannel, rightChannel, isLooping);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ((MainActivity) mContext).runOnUiThread(() -> {
+                            ((MainActivity) mContext).getService().hasCompleted(position);
+                            Toast.makeText(mContext, "I'm sorry this file is not supported or missing", Toast.LENGTH_SHORT).show();
+                        });
                     }
                 });
 

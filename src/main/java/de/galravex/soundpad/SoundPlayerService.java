@@ -70,6 +70,15 @@ public class SoundPlayerService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // Frees the held players and ends the scheduler's thread; a broadcast already scheduled
+        // is still sent.
+        stopAll();
+        scheduler.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         isBounded = true;
         return mBinder;
@@ -150,7 +159,8 @@ public class SoundPlayerService extends Service {
             player.prepareAsync();
 
             players.put(key, player);
-            playersTimePosition.put(key, player.getCurrentPosition());
+            // An offset kept from a player that was taken over stays, for the prepared listener.
+            if (playersTimePosition.get(key) == null) playersTimePosition.put(key, player.getCurrentPosition());
         }
 
     }

@@ -48,8 +48,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -229,6 +231,9 @@ public class MainActivityTest {
     @Test
     public void playButtonPlaysAndUnchecksWhenTheSoundEnds() throws Exception {
         host.sounds(1000);
+        String gone = new File(host.dir, "gone.wav").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+        board().addSoundItem(gone);
         host.start();
 
         play(0).performClick();
@@ -239,6 +244,12 @@ public class MainActivityTest {
         assertFalse(host.player.isPlaying(0));
         Host.waitUntil(() -> !play(0).isChecked());
         assertFalse(board().getSoundItem(0).isInPlayState());
+
+        // A file that cannot be read is told and its pad unchecks.
+        play(1).performClick();
+        Host.waitUntil(() -> "I'm sorry this file is not supported or missing".equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitUntil(() -> !play(1).isChecked());
+        assertFalse(board().getSoundItem(1).isInPlayState());
     }
 
     private void playMode(String mode) {

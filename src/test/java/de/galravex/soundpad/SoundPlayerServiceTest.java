@@ -15,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +86,18 @@ public class SoundPlayerServiceTest {
         playFor(800);
         Host.waitUntil(() -> finished.contains(2));
         assertEquals(1, finished.size());
+    }
+
+    @Test
+    public void destroyReleasesThePlayersAndEndsTheScheduler() throws Exception {
+        play(0, host.wav("short.wav", 1000), false);
+
+        service.onDestroy();
+
+        assertFalse(service.isSoundLoaded(0));
+        Field scheduler = SoundPlayerService.class.getDeclaredField("scheduler");
+        scheduler.setAccessible(true);
+        assertTrue(((ExecutorService) scheduler.get(service)).isShutdown());
     }
 
     @Test

@@ -62,7 +62,7 @@ public final class ValueStoreV2Importer {
                 final Integer volumeBalance = oldStoringHelper.getBalance(j);
                 final Boolean loopState = oldStoringHelper.getLoopState(j);
 
-                if (path == null || path.isEmpty()) return;
+                if (path == null || path.isEmpty()) continue;
 
                 soundItem.setPath(path);
 
@@ -100,7 +100,7 @@ public final class ValueStoreV2Importer {
                 } else {
                     final boolean defaultLoopState = false;
 
-                    soundItem.setPlayState(defaultLoopState);
+                    soundItem.setLoopState(defaultLoopState);
                 }
 
                 // Imported items never start as playing.

@@ -59,8 +59,9 @@ class ValueStoringHelper {
         // Empty entries are not filtered here, so position is the raw split index.
         ArrayList<String> tempList = new ArrayList<>(Arrays.asList(storedVal.split("\\|")));
         if (position == getActiveDrawerListPosition()) {
-            setActiveSoundboard(position - 1);
-            setActiveDrawerListPos(position - 1);
+            // The first soundboard hands over to the next one, which then moves up to position 0.
+            setActiveSoundboard(position > 0 ? position - 1 : position + 1);
+            setActiveDrawerListPos(Math.max(position - 1, 0));
         }
         editor = mSharedPreferences.edit();
         // Deletes every per-item property list stored for that soundboard.
@@ -127,35 +128,37 @@ class ValueStoringHelper {
 
     void storeTitle(String title, int position) {
         // '|' is the separator, so it is stripped from titles to keep positions aligned.
-        storeValue(title.replace("|", ""), position, STORE_TITLE);
+        storeValue(title == null ? null : title.replace("|", ""), position, STORE_TITLE);
     }
 
-    void storeVolume(int progress, int position) {
+    void storeVolume(Integer progress, int position) {
         storeValue(progress, position, STORE_VOLUME_PROGRESS);
     }
 
-    void storeBalance(int progress, int position) {
+    void storeBalance(Integer progress, int position) {
         storeValue(progress, position, STORE_BALANCE_PROGRESS);
     }
 
-    void storeColor(int color, int position) {
+    void storeColor(Integer color, int position) {
         storeValue(color, position, STORE_COLOR);
     }
 
-    void storeLoopState(boolean loopState, int position) {
+    void storeLoopState(Boolean loopState, int position) {
         storeValue(loopState, position, STORE_CHECKBOX_LOOP);
     }
 
-    void storePlayButtonState(boolean pauseState, int position) {
+    void storePlayButtonState(Boolean pauseState, int position) {
         storeValue(pauseState, position, STORE_TEMP_PLAY);
     }
 
     /**
      * Writes the value position at index callBack of the list under key. An index equal to the
-     * list length appends, and a larger one throws IndexOutOfBoundsException.
+     * list length appends, and a larger one first fills the gap with empty values. A null value is
+     * stored empty, so its getter returns null.
      */
     private void storeValue(Object position, int callBack, String key) {
         ArrayList<Object> valuesLoopState = new ArrayList<>(Arrays.asList(getStoredValuesAsArray(key)));
+        while (valuesLoopState.size() < callBack) valuesLoopState.add("");
         if (callBack == 0 && valuesLoopState.size() == 0) {
             valuesLoopState.add(callBack, position);
         } else if (callBack < valuesLoopState.size()) {
@@ -163,7 +166,7 @@ class ValueStoringHelper {
         } else valuesLoopState.add(callBack, position);
         StringBuilder newString = new StringBuilder();
         for (Object element : valuesLoopState) {
-            newString.append(element);
+            newString.append(element == null ? "" : element);
             newString.append("|");
         }
         editor = mSharedPreferences.edit();
@@ -286,18 +289,18 @@ class ValueStoringHelper {
     }
 
     /**
-     * Swaps all seven properties of two items, and negative indices are ignored. Every getter has
-     * to return non-null here, since the results are unboxed into primitives.
+     * Swaps all seven properties of two items, and negative indices are ignored. A missing value
+     * is swapped as a missing one.
      */
     void swapItem(int valueOne, int valueTwo) {
         if (valueOne < 0 || valueTwo < 0) return;
         String path1 = getPath(valueOne);
         String title1 = getTitle(valueOne);
-        int volume1 = getVolume(valueOne);
-        int balance1 = getBalance(valueOne);
-        boolean likeState1 = getPlayState(valueOne);
-        boolean loopState1 = getLoopState(valueOne);
-        int color1 = getColor(valueOne);
+        Integer volume1 = getVolume(valueOne);
+        Integer balance1 = getBalance(valueOne);
+        Boolean likeState1 = getPlayState(valueOne);
+        Boolean loopState1 = getLoopState(valueOne);
+        Integer color1 = getColor(valueOne);
         storePath(getPath(valueTwo), valueOne);
         storeTitle(getTitle(valueTwo), valueOne);
         storeVolume(getVolume(valueTwo), valueOne);

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,20 +52,49 @@ public class StoreTest {
     }
 
     @Test
+    public void oldStoreSwapsMissingValuesAndHandsTheFirstBoardOn() {
+        app.getSharedPreferences("SOUND_PATH", 0).edit()
+                .putString("soundboards", "A|B|")
+                .putString("ActiveSoundboard", "A")
+                .putString("pathA", "x.mp3|y.mp3|")
+                .putString("titleA", "X|")
+                .putString("volumeProgressA", "80|")
+                .commit();
+        ValueStoringHelper old = new ValueStoringHelper(app);
+
+        old.swapItem(0, 1);
+        assertEquals("y.mp3", old.getPath(0));
+        assertNull(old.getTitle(0));
+        assertNull(old.getVolume(0));
+        assertEquals("x.mp3", old.getPath(1));
+        assertEquals("X", old.getTitle(1));
+        assertEquals(80, (int) old.getVolume(1));
+        assertNull(old.getLoopState(1));
+
+        old.removeSoundboard(0);
+        assertEquals(Collections.singletonList("B"), old.getSoundboardNames());
+        assertEquals("B", old.getActiveSoundboardName());
+        assertEquals(0, old.getActiveDrawerListPosition());
+    }
+
+    @Test
     public void importKeepsStoredValuesAndFillsTheRestWithDefaults() {
         app.getSharedPreferences("SOUND_PATH", 0).edit()
                 .putString("soundboards", "Old|")
-                .putString("pathOld", "/music/My%20Song.mp3|/music/b.mp3|")
-                .putString("titleOld", "|Two|")
-                .putString("colorOld", "|-65536|")
-                .putString("volumeProgressOld", "|30|")
-                .putString("balanceProgressOld", "|20|")
-                .putString("checkBoxLoopOld", "|true|")
+                .putString("pathOld", "/music/My%20Song.mp3||/music/b.mp3|")
+                .putString("titleOld", "||Two|")
+                .putString("colorOld", "||-65536|")
+                .putString("volumeProgressOld", "||30|")
+                .putString("balanceProgressOld", "||20|")
+                .putString("checkBoxLoopOld", "||true|")
                 .commit();
 
         ValueStoreV2Importer.importFromV1(app);
 
+        // The item without a path is skipped, and the rest is imported and stored.
+        assertTrue(app.getSharedPreferences(app.getPackageName(), 0).getString("storeKeySoundboards", "").contains("b.mp3"));
         List<SoundItem> items = ValueStoringHelperV2.getInstance(app).getSoundboardList().get(0).getSoundItemList();
+        assertEquals(2, items.size());
         SoundItem plain = items.get(0);
         assertEquals("My Song", plain.getTitle());
         assertEquals(0x99FFFFFF, plain.getColor());

@@ -64,7 +64,6 @@ import de.galravex.soundpad.helper.SimpleItemTouchHelperCallback;
 import de.galravex.soundpad.helper.SpacesItemDecoration;
 import de.galravex.soundpad.helper.ValueStoreV2Importer;
 import de.galravex.soundpad.helper.ValueStoringHelperV2;
-import de.galravex.soundpad.model.Soundboard;
 import de.galravex.soundpad.util.IabHelper;
 import de.galravex.soundpad.util.IabResult;
 import de.galravex.soundpad.util.Inventory;
@@ -268,7 +267,6 @@ public class MainActivity extends AppCompatActivity {
         ImageButton mDrawerButton = findViewById(R.id.drawer_bt_addSoundboard);
 
         drawerArray = new ArrayList<>();
-		drawerArray.clear();
 		drawerArray.addAll(valueStore.getSoundboardNames());
         drawerAdapter = new ArrayAdapter<>(this, R.layout.drawer_list_item, drawerArray);
 
@@ -277,18 +275,17 @@ public class MainActivity extends AppCompatActivity {
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 		mDrawerLayout.addDrawerListener(mDrawerToggle);
 
-		MainActivity thisActivity = this;
 		mDrawerList.setOnItemClickListener((parent, view, position, id) -> {
 			// Play states belong to the items of the active board, so playback is stopped before
 			// switching.
-			thisActivity.stopAllAndResetPlayButtons();
+			stopAllAndResetPlayButtons();
 
-			thisActivity.valueStore.setActiveSoundboard(position);
-			String name = thisActivity.valueStore.getActiveSoundboard().getName();
-			thisActivity.mDrawerLayout.closeDrawers();
-			thisActivity.showTextHintWhenSoundboardEmpty();
-			thisActivity.soundGridAdapter.notifyDataSetChanged();
-			thisActivity.toolbar.setTitle(name);
+			valueStore.setActiveSoundboard(position);
+			String name = valueStore.getActiveSoundboard().getName();
+			mDrawerLayout.closeDrawers();
+			showTextHintWhenSoundboardEmpty();
+			soundGridAdapter.notifyDataSetChanged();
+			toolbar.setTitle(name);
 		});
 
 		mDrawerList.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -301,18 +298,18 @@ public class MainActivity extends AppCompatActivity {
 								// The first soundboard is never removed, only emptied, so the list
 								// can never become empty through this dialog.
 								if (position == 0) {
-									((Soundboard) thisActivity.valueStore.getSoundboardList().get(position)).getSoundItemList().clear();
-									thisActivity.soundGridAdapter.notifyDataSetChanged();
+									valueStore.getSoundboardList().get(position).getSoundItemList().clear();
+									soundGridAdapter.notifyDataSetChanged();
 								} else {
-									thisActivity.valueStore.removeSoundboard(position);
-									thisActivity.drawerArray.clear();
-									thisActivity.drawerArray.addAll(thisActivity.valueStore.getSoundboardNames());
-									thisActivity.drawerAdapter.notifyDataSetChanged();
-									thisActivity.soundGridAdapter.notifyDataSetChanged();
+									valueStore.removeSoundboard(position);
+									drawerArray.clear();
+									drawerArray.addAll(valueStore.getSoundboardNames());
+									drawerAdapter.notifyDataSetChanged();
+									soundGridAdapter.notifyDataSetChanged();
 									// Removal can shift the active index, so the checked row and
 									// the title are read back from the store.
-									thisActivity.mDrawerList.setItemChecked(thisActivity.valueStore.getActiveSoundboardListPosition(), true);
-									thisActivity.toolbar.setTitle(thisActivity.valueStore.getActiveSoundboard().getName());
+									mDrawerList.setItemChecked(valueStore.getActiveSoundboardListPosition(), true);
+									toolbar.setTitle(valueStore.getActiveSoundboard().getName());
 								}
 							})
 					.setNegativeButton("Cancel",
@@ -330,15 +327,15 @@ public class MainActivity extends AppCompatActivity {
 
             // The blank check trims, but the stored name and this exact-match test use the
             // untrimmed input.
-            if (!thisActivity.valueStore.getSoundboardNames().contains(addSoundboardInput)) {
-                thisActivity.valueStore.addSoundboard(addSoundboardInput);
-                thisActivity.drawerArray.clear();
-                thisActivity.drawerArray.addAll(thisActivity.valueStore.getSoundboardNames());
-                thisActivity.drawerAdapter.notifyDataSetChanged();
-                thisActivity.mDrawerEtAddSbName.setText("");
+            if (!valueStore.getSoundboardNames().contains(addSoundboardInput)) {
+                valueStore.addSoundboard(addSoundboardInput);
+                drawerArray.clear();
+                drawerArray.addAll(valueStore.getSoundboardNames());
+                drawerAdapter.notifyDataSetChanged();
+                mDrawerEtAddSbName.setText("");
 
-                InputMethodManager imm = (InputMethodManager) thisActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(thisActivity.mDrawerEtAddSbName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(mDrawerEtAddSbName.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } else {
                 Toast.makeText(v.getContext(), "Name already exists", Toast.LENGTH_SHORT).show();
             }
@@ -701,9 +698,8 @@ public class MainActivity extends AppCompatActivity {
 				// display name from the provider.
 				addSoundItem(uri.toString());
 
-                MainActivity thisActivity = this;
 				AsyncTask.execute(() -> {
-					try (InputStream stream = thisActivity.getContentResolver().openInputStream(uri)) {
+					try (InputStream stream = getContentResolver().openInputStream(uri)) {
 						// Only opened, and closed again at once.
 					} catch (IOException e) {
 						e.printStackTrace();

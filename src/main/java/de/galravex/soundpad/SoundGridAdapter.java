@@ -83,7 +83,7 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
         // Stored volume is a percentage, and the player works with a fraction: 75 becomes 0.75.
         // Balance stays on its 0–100 scale, with 50 as the centre.
         float volume = (float) mSoundItem.getVolume() / 100;
-        float balance = (float) mSoundItem.getVolumeBalance();
+        float balance = mSoundItem.getVolumeBalance();
 
         mPlayer.volume.put(mAdapterPosition, volume);
         mPlayer.balance.put(mAdapterPosition, balance);
@@ -186,7 +186,7 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
                 holder.tvTime.setVisibility(View.GONE);
             } else {
                 holder.tvTime.setVisibility(View.VISIBLE);
-                holder.tvTime.setText(String.valueOf(formatTime(time)));
+                holder.tvTime.setText(formatTime(time));
             }
         });
     }
@@ -265,15 +265,14 @@ class SoundGridAdapter extends RecyclerView.Adapter<ItemViewHolder> implements I
                     -1,
                     3,
                     2);
-            final OnBtColorListener listener = this;
             dialog.setOnColorSelectedListener(selectedColor -> {
                 // The stored color already has its alpha adjusted.
                 selectedColor = SoundBoardUtils.adjustColorAlpha(selectedColor);
                 // The position is read when a color is picked, not when the dialog opened, so it
                 // follows any moves made in between.
                 valueStore.getActiveSoundboard().getSoundItemList()
-                        .get(listener.mViewHolder.getAdapterPosition()).setColor(selectedColor);
-                notifyItemChanged(listener.mViewHolder.getAdapterPosition());
+                        .get(mViewHolder.getAdapterPosition()).setColor(selectedColor);
+                notifyItemChanged(mViewHolder.getAdapterPosition());
             });
             dialog.show(((AppCompatActivity) mViewHolder.itemView.getContext())
                     .getSupportFragmentManager(), "colorpicker");

@@ -15,7 +15,6 @@ import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
 
 import de.galravex.soundpad.helper.ValueStoringHelperV2;
-import de.galravex.soundpad.model.SoundItem;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -307,7 +306,7 @@ public class SoundPlayerService extends Service {
     void hasCompleted(int pos) {
 
         try {
-            ((SoundItem) mValueStoringHelper.getActiveSoundboard().getSoundItemList().get(pos)).setPlayState(false);
+            mValueStoringHelper.getActiveSoundboard().getSoundItemList().get(pos).setPlayState(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -147,25 +147,25 @@ class ValueStoringHelper {
         storeValue(loopState, position, STORE_CHECKBOX_LOOP);
     }
 
-    void storePlayButtonState(Boolean pauseState, int position) {
-        storeValue(pauseState, position, STORE_TEMP_PLAY);
+    void storePlayButtonState(Boolean playState, int position) {
+        storeValue(playState, position, STORE_TEMP_PLAY);
     }
 
     /**
-     * Writes the value position at index callBack of the list under key. An index equal to the
-     * list length appends, and a larger one first fills the gap with empty values. A null value is
-     * stored empty, so its getter returns null.
+     * Writes value at index position of the list under key. An index equal to the list length
+     * appends, and a larger one first fills the gap with empty values. A null value is stored
+     * empty, so its getter returns null.
      */
-    private void storeValue(Object position, int callBack, String key) {
-        ArrayList<Object> valuesLoopState = new ArrayList<>(Arrays.asList(getStoredValuesAsArray(key)));
-        while (valuesLoopState.size() < callBack) valuesLoopState.add("");
-        if (callBack == 0 && valuesLoopState.size() == 0) {
-            valuesLoopState.add(callBack, position);
-        } else if (callBack < valuesLoopState.size()) {
-            valuesLoopState.set(callBack, position);
-        } else valuesLoopState.add(callBack, position);
+    private void storeValue(Object value, int position, String key) {
+        ArrayList<Object> values = new ArrayList<>(Arrays.asList(getStoredValuesAsArray(key)));
+        while (values.size() < position) values.add("");
+        if (position == 0 && values.size() == 0) {
+            values.add(position, value);
+        } else if (position < values.size()) {
+            values.set(position, value);
+        } else values.add(position, value);
         StringBuilder newString = new StringBuilder();
-        for (Object element : valuesLoopState) {
+        for (Object element : values) {
             newString.append(element == null ? "" : element);
             newString.append("|");
         }
@@ -182,8 +182,8 @@ class ValueStoringHelper {
     }
 
     private Object[] getStoredValuesAsArray(String key) {
-        String stored_Values = key + getActiveSoundboardName();
-        String temp = mSharedPreferences.getString(stored_Values, "");
+        String storeKey = key + getActiveSoundboardName();
+        String temp = mSharedPreferences.getString(storeKey, "");
         // Without this guard, "".split would yield one empty element and a length of 1 instead of
         // 0.
         if (temp.isEmpty()) return new Object[]{};
@@ -243,9 +243,8 @@ class ValueStoringHelper {
      */
     private String getStoredValueAtPosition(String key, int position) {
         try {
-            String[] pathArray = (String[]) getStoredValuesAsArray(key);
-            String path = pathArray[position];
-            return path;
+            String[] values = (String[]) getStoredValuesAsArray(key);
+            return values[position];
         } catch (Exception e) {
             return null;
         }
@@ -292,29 +291,29 @@ class ValueStoringHelper {
      * Swaps all seven properties of two items, and negative indices are ignored. A missing value
      * is swapped as a missing one.
      */
-    void swapItem(int valueOne, int valueTwo) {
-        if (valueOne < 0 || valueTwo < 0) return;
-        String path1 = getPath(valueOne);
-        String title1 = getTitle(valueOne);
-        Integer volume1 = getVolume(valueOne);
-        Integer balance1 = getBalance(valueOne);
-        Boolean likeState1 = getPlayState(valueOne);
-        Boolean loopState1 = getLoopState(valueOne);
-        Integer color1 = getColor(valueOne);
-        storePath(getPath(valueTwo), valueOne);
-        storeTitle(getTitle(valueTwo), valueOne);
-        storeVolume(getVolume(valueTwo), valueOne);
-        storeBalance(getBalance(valueTwo), valueOne);
-        storePlayButtonState(getPlayState(valueTwo), valueOne);
-        storeLoopState(getLoopState(valueTwo), valueOne);
-        storeColor(getColor(valueTwo), valueOne);
-        storePath(path1, valueTwo);
-        storeTitle(title1, valueTwo);
-        storeVolume(volume1, valueTwo);
-        storeBalance(balance1, valueTwo);
-        storePlayButtonState(likeState1, valueTwo);
-        storeLoopState(loopState1, valueTwo);
-        storeColor(color1, valueTwo);
+    void swapItem(int positionOne, int positionTwo) {
+        if (positionOne < 0 || positionTwo < 0) return;
+        String path1 = getPath(positionOne);
+        String title1 = getTitle(positionOne);
+        Integer volume1 = getVolume(positionOne);
+        Integer balance1 = getBalance(positionOne);
+        Boolean playState1 = getPlayState(positionOne);
+        Boolean loopState1 = getLoopState(positionOne);
+        Integer color1 = getColor(positionOne);
+        storePath(getPath(positionTwo), positionOne);
+        storeTitle(getTitle(positionTwo), positionOne);
+        storeVolume(getVolume(positionTwo), positionOne);
+        storeBalance(getBalance(positionTwo), positionOne);
+        storePlayButtonState(getPlayState(positionTwo), positionOne);
+        storeLoopState(getLoopState(positionTwo), positionOne);
+        storeColor(getColor(positionTwo), positionOne);
+        storePath(path1, positionTwo);
+        storeTitle(title1, positionTwo);
+        storeVolume(volume1, positionTwo);
+        storeBalance(balance1, positionTwo);
+        storePlayButtonState(playState1, positionTwo);
+        storeLoopState(loopState1, positionTwo);
+        storeColor(color1, positionTwo);
 
     }
 

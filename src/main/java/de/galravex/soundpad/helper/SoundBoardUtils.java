@@ -16,7 +16,7 @@ public final class SoundBoardUtils {
      * unchanged.
      */
     public static int adjustColorAlpha(int color) {
-        final Float alphaFactor = 0.6f;
+        final float alphaFactor = 0.6f;
         final int colorSafeAlpha;
 
         if (Color.alpha(color) == 255) {

@@ -1,5 +1,6 @@
 package de.galravex.soundpad;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -81,7 +82,7 @@ class ItemViewHolder extends RecyclerView.ViewHolder implements ItemTouchHelperV
     public void onItemClear() {
         if (isButtonsOnlyView) {
             //buttons-only mode: reset the background
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             // Edit mode goes back to the plain stroke outline rather than no background.
             itemView.setBackgroundResource(R.drawable.stroke);

@@ -87,8 +87,8 @@ public class Preferences extends PreferenceFragment implements SharedPreferences
         if (KEY_PREF_GRID_SIZE_WIDTH.equals(key) || KEY_PREF_GRID_SIZE_HEIGHT.equals(key) || KEY_PREF_PLAYMODE.equals(key)) {
             // The key matched one of the three list preference keys, so the cast to ListPreference
             // holds.
-            ListPreference listHeight = (ListPreference) findPreference(key);
-            listHeight.setSummary(listHeight.getEntry().toString());
+            ListPreference listPreference = (ListPreference) findPreference(key);
+            listPreference.setSummary(listPreference.getEntry().toString());
             activityNeedsToRestart = true;
         } else if (KEY_PREF_NIGHTMODE.equals(key)) {
             activityNeedsToRestart = true;
